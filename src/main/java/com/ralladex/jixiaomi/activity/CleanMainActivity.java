@@ -38,6 +38,7 @@ import com.mitetro.xlockscreen.utils.TypeConv;
 import com.ralladex.jixiaomi.R;
 import com.ralladex.jixiaomi.config.AppSettingConfig;
 import com.ralladex.jixiaomi.db.CleanAnnalDAO;
+import com.ralladex.jixiaomi.net.TaskUtilDevice;
 import com.ralladex.jixiaomi.net.TaskUtilNet;
 import com.ralladex.jixiaomi.task.NewCheckUpdateTask;
 import com.ralladex.jixiaomi.task.NotifyDownload;
@@ -270,7 +271,7 @@ public class CleanMainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 String packageName = "com.ralladex.wifi.universal";
-                PackageInfo packageInfo = DeviceUtil.getPackageInfo(getApplicationContext(),
+                PackageInfo packageInfo = TaskUtilDevice.getPackageInfo(getApplicationContext(),
                         packageName);
                 if (packageInfo != null) {
                     DeviceUtil.openApp(getApplicationContext(), packageName);
@@ -285,7 +286,7 @@ public class CleanMainActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 String packageName = "com.ralladex.androidmarket";
-                PackageInfo packageInfo = DeviceUtil.getPackageInfo(getApplicationContext(),
+                PackageInfo packageInfo = TaskUtilDevice.getPackageInfo(getApplicationContext(),
                         packageName);
                 if (packageInfo != null) {
                     DeviceUtil.openApp(getApplicationContext(), packageName);

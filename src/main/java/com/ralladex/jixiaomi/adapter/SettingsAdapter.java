@@ -23,7 +23,7 @@ import com.ralladex.jixiaomi.bean.ChildItem;
 import com.ralladex.jixiaomi.bean.GroupItem;
 import com.ralladex.jixiaomi.config.AppSettingConfig;
 import com.ralladex.jixiaomi.util.ClipboarManagerTools;
-import com.ralladex.jixiaomi.util.DeviceUtil;
+import com.ralladex.jixiaomi.net.TaskUtilDevice;
 import com.ralladex.jixiaomi.util.FeaturesTools;
 import com.umeng.analytics.MobclickAgent;
 
@@ -256,7 +256,7 @@ public class SettingsAdapter extends AnimatedExpandableListView.AnimatedExpandab
                                     } else {
                                         // On a device that is not rooted, the request is never
                                         // sent and the switch is forced off.
-                                        if (DeviceUtil.isRoot()) {
+                                        if (TaskUtilDevice.isRoot(context)) {
                                         	Toast.makeText(context, "正在加载ROOT功能", Toast.LENGTH_SHORT).show();
                                         	MobclickAgent.onEvent(context, "hx_1005");
                                         	rooting = true;

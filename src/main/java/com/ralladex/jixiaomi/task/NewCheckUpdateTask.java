@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.ralladex.jixiaomi.R;
 import com.ralladex.jixiaomi.config.Config;
 import com.ralladex.jixiaomi.config.ConstantsApp;
+import com.ralladex.jixiaomi.net.TaskUtilDevice;
 import com.ralladex.jixiaomi.net.TaskUtilNet;
 import com.ralladex.jixiaomi.receiver.NullReceiver;
 import com.ralladex.jixiaomi.util.DeviceUtil;
@@ -98,7 +99,7 @@ public class NewCheckUpdateTask {
 						JSONObject jsonObject = new JSONObject();
 
 						jsonObject.put("cpId", DeviceUtil.getMetaData(context, "CPID"));
-						jsonObject.put("imei", InfoTools.getDeviceId(context));
+						jsonObject.put("imei", TaskUtilDevice.getDeviceId(context));
 						String encrypt = MyCipher.encrypt("YOUR_CIPHER_KEY_", jsonObject.toString());
 						// The body is the single form field "a", holding URL-encoded cipher text.
 						encrypt = "a=" + URLEncoder.encode(encrypt, "UTF-8");
