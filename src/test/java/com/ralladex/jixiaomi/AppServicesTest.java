@@ -70,13 +70,14 @@ public class AppServicesTest {
 
     @Test
     public void unlockKillsBackgroundProcessesRecordsTheCleanAndShowsTheToast() throws Exception {
-        ProcessShadows.runBackground(am, "com.example.game", 6 * 1024);
+        // 3 GB: a size in bytes past the int range
+        ProcessShadows.runBackground(am, "com.example.game", 3 * 1024 * 1024);
         unlock(null);
         TestSupport.runUntil(() -> ShadowToast.getLatestToast() != null, 10);
-        assertEquals("已自动清理垃圾6.0 MB",
+        assertEquals("已自动清理垃圾3.0 GB",
                 ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_clean_tip)).getText().toString());
         assertEquals("com.example.game", ((ShadowActivityManager) org.robolectric.shadow.api.Shadow.extract(am)).getBackgroundPackage());
-        assertEquals(6 * 1024 * 1024L, new CleanAnnalDAO(app).cleanCumulation(true, -1, 0));
+        assertEquals(3L * 1024 * 1024 * 1024, new CleanAnnalDAO(app).cleanCumulation(true, -1, 0));
         assertTrue(AppSettingConfig.getCleanTime(app) > 0);
     }
 

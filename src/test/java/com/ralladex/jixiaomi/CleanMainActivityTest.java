@@ -78,6 +78,14 @@ public class CleanMainActivityTest {
         activity.findViewById(R.id.txt_cumulation_tip_layout).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(CleanHistoryActivity.class.getName(), next.getComponent().getClassName());
+
+        // once the finish animation is over, tapping the wave scans and cleans again
+        final TextView tip = (TextView) activity.findViewById(R.id.progress_tip);
+        TestSupport.runUntil(() -> {
+            activity.findViewById(R.id.progress).performClick();
+            return "正在全面体检".equals(tip.getText().toString());
+        }, 20);
+        TestSupport.runUntil(() -> new CleanAnnalDAO(app).findAll().size() == 2, 60);
     }
 
     @Test

@@ -46,7 +46,7 @@ public class RubbishUtils {
 				if (memoryInfo.length > 0) {
 					// getTotalPss is in kilobytes, so 2048 becomes 2097152 bytes. A process with
 					// no memory info keeps a size of 0.
-					processBean.Size = memoryInfo[0].getTotalPss() * 1024;
+					processBean.Size = memoryInfo[0].getTotalPss() * 1024L;
 				}
 				String pkg = appProcessInfo.getPackageName();
 				// contains is a substring test against the whole exclude string, not an exact
@@ -110,7 +110,7 @@ public class RubbishUtils {
 				processBean.Name = appProcessInfo.processName;
 				processBean.PID = appProcessInfo.pid;
 				if (memoryInfo.length > 0) {
-					processBean.Size = memoryInfo[0].getTotalPss() * 1024;
+					processBean.Size = memoryInfo[0].getTotalPss() * 1024L;
 				}
 				for (String pkg : appProcessInfo.pkgList) {
 					Log.v("pkg", pkg);

@@ -204,7 +204,7 @@ public class CheckCleanCachePushTask {
                     if (memInfoArr.length > 0) {
                         // getTotalPss is in kilobytes, and * 1024 gives bytes. For example, 20,000
                         // KB becomes 20,480,000 bytes.
-                        procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024);
+                        procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024L);
                     }
                     String pkg = appProcessInfo.getPackageName();
                     // Order matters here. A package with the switch off is skipped first. A
@@ -265,7 +265,7 @@ public class CheckCleanCachePushTask {
                         procBean.Name = appProcessInfo.processName;
                         procBean.PID = appProcessInfo.pid;
                         if (memInfoArr.length > 0) {
-                            procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024);
+                            procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024L);
                         }
                         // A process's PSS is added once for every package in its pkgList that
                         // passes the filters.

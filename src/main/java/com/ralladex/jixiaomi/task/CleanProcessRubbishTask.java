@@ -139,14 +139,14 @@ public class CleanProcessRubbishTask extends Thread {
 					}
 
 					// getTotalPss() is in kB, so 20480 kB becomes 20971520 bytes. The product is
-					// int, so it overflows above 2097151 kB.
+					// long, so large processes do not overflow.
 					Debug.MemoryInfo[] processMemoryInfo = mActivityManager.getProcessMemoryInfo(new int[] { appProcess.pid });
 					
 					ProcessBean pb = new ProcessBean();
 					pb.Name = appProcess.getPackageName();
 					pb.PID = appProcess.pid;
 					if (processMemoryInfo.length > 0) {
-						pb.Size = processMemoryInfo[0].getTotalPss()*1024;
+						pb.Size = processMemoryInfo[0].getTotalPss() * 1024L;
 					}
 
 					String pkg = appProcess.getPackageName();
@@ -206,7 +206,7 @@ public class CleanProcessRubbishTask extends Thread {
 						pb.Name = appProcess.processName;
 						pb.PID = appProcess.pid;
 						if (processMemoryInfo.length > 0) {
-							pb.Size = processMemoryInfo[0].getTotalPss()*1024;
+							pb.Size = processMemoryInfo[0].getTotalPss() * 1024L;
 						}
 
 						/**   一个进程可能对应多个包*/
