@@ -2,7 +2,6 @@ package com.ralladex.jixiaomi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +98,8 @@ public class AppServicesTest {
         AppSettingConfig.setCleanTime(app, 0);
         unlock(service);
         ProcessShadows.gate.countDown();
-        TestSupport.run(1000);
+        TestSupport.runUntil(() -> new CleanAnnalDAO(app).findAll().size() > 0, 10);
+        TestSupport.run(300);
         assertEquals(1, new CleanAnnalDAO(app).findAll().size());
     }
 
@@ -108,7 +108,10 @@ public class AppServicesTest {
         AppSettingConfig.setStartUpCleanSwitch(app, false);
         ProcessShadows.runBackground(am, "com.example.game", 100 * 1024, "com.example.video", 49 * 1024);
         unlock(null);
-        TestSupport.run(500);
+        CheckCleanCachePushTask task = CheckCleanCachePushTask.getInstance(app);
+        TestSupport.runUntil(() -> AppSettingConfig.getUserHandlePushCleanCacheTime(app) > 0 && !task.isRuning(), 10);
+        TestSupport.run(300);
+        assertFalse(task.isRuning());
         assertNull(reminder());
         assertEquals(0, AppSettingConfig.getPushedCleanCacheTime(app));
 
@@ -136,7 +139,5 @@ public class AppServicesTest {
         AppSettingConfig.setUserHandlePushCleanCacheTime(app, System.currentTimeMillis() - DAY);
         task.checkPush(app);
         assertEquals(3 * DAY, AppSettingConfig.getPushCleanCacheInterval(app));
-        assertFalse(task.isRuning());
-        assertNotNull(task);
     }
 }

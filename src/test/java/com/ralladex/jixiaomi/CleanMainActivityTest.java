@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanMainActivityTest {
@@ -100,7 +99,7 @@ public class CleanMainActivityTest {
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(dialog.isShowing());
         File file = new File(sd, "download/com.ralladex.wifi.universal.apk");
-        TestSupport.runUntil(() -> file.exists(), 10);
+        TestSupport.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

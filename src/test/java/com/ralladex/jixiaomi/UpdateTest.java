@@ -97,7 +97,8 @@ public class UpdateTest {
         assertEquals("修复问题", ((TextView) dialog.findViewById(R.id.dialog_upg_layout_tv_description)).getText().toString());
 
         dialog.findViewById(R.id.dialog_upg_layout_b_space).performClick();
-        TestSupport.runUntil(() -> notification(10086) != null, 20);
+        TestSupport.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 20);
+        assertEquals(R.layout.notification_update_push, notification(10086).contentView.getLayoutId());
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -117,7 +118,7 @@ public class UpdateTest {
         server.updateAnswer = "<html>not json</html>";
         task.checkUpdate(activity, false, true, false);
         TestSupport.runUntil(() -> server.updateChecks == 2, 10);
-        TestSupport.run(300);
+        TestSupport.run(1000);
         assertNull(ShadowDialog.getLatestDialog());
 
         server.updateAnswer = answer(2);
@@ -129,7 +130,7 @@ public class UpdateTest {
         ShadowDialog.reset();
         task.checkUpdate(activity, false, true, false);
         TestSupport.runUntil(() -> server.updateChecks == 4, 10);
-        TestSupport.run(300);
+        TestSupport.run(1000);
         assertNull(ShadowDialog.getLatestDialog());
 
         server.updateAnswer = answer(3);
@@ -151,8 +152,8 @@ public class UpdateTest {
         connected.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(connected);
-        TestSupport.runUntil(() -> notification(10086) != null, 20);
-        assertEquals(R.layout.notification_update_push, notification(10086).contentView.getLayoutId());
+        TestSupport.runUntil(() -> notification(10086) != null
+                && notification(10086).contentView.getLayoutId() == R.layout.notification_update_push, 20);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertTrue(AppSettingConfig.getUploadTime(app) > 0);
 
