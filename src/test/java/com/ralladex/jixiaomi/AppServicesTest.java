@@ -81,6 +81,15 @@ public class AppServicesTest {
     }
 
     @Test
+    public void unlockKillsAPackageOnceForAllItsProcessesAndCountsEachProcessOnce() throws Exception {
+        ProcessShadows.runBackground(am, "com.example.game:remote", 4 * 1024, "com.example.game:push", 2 * 1024);
+        unlock(null);
+        TestSupport.runUntil(() -> new CleanAnnalDAO(app).findAll().size() == 1, 10);
+        assertEquals(java.util.Arrays.asList("com.example.game"), ProcessShadows.KILLED);
+        assertEquals(6L * 1024 * 1024, new CleanAnnalDAO(app).cleanCumulation(true, -1, 0));
+    }
+
+    @Test
     public void anUnlockWithin60SecondsOfTheLastCleanCleansNothing() throws Exception {
         ProcessShadows.runBackground(am, "com.example.game", 1024);
         AppSettingConfig.setCleanTime(app, System.currentTimeMillis() - 30 * 1000);

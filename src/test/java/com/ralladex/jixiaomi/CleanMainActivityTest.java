@@ -6,14 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.ralladex.jixiaomi.activity.CleanHistoryActivity;
 import com.ralladex.jixiaomi.activity.CleanMainActivity;
 import com.ralladex.jixiaomi.db.CleanAnnalDAO;
+import com.ralladex.jixiaomi.view.WaterWaveView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Dialog;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanMainActivityTest {
@@ -85,6 +99,59 @@ public class CleanMainActivityTest {
             return "正在全面体检".equals(tip.getText().toString());
         }, 20);
         TestSupport.runUntil(() -> new CleanAnnalDAO(app).findAll().size() == 2, 60);
+    }
+
+    @Test
+    @Config(shadows = ProcessShadows.class)
+    public void aPackageWithSeveralProcessesIsKilledOnceAndTakenOffTheShownAmountOnce() throws Exception {
+        Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+        ProcessShadows.runBackground((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE),
+                "com.example.game:remote", 512, "com.example.game:push", 512, "com.example.video", 4 * 1024);
+        try {
+            CleanMainActivity activity = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+            final List<String> shown = new CopyOnWriteArrayList<String>();
+            ((TextView) activity.findViewById(R.id.txt_amount)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    shown.add(s.toString());
+                }
+            });
+            final TextView total = (TextView) activity.findViewById(R.id.txt_cumulation_tip);
+            TestSupport.runUntil(() -> total.getText().toString().startsWith("累积清理"), 60);
+            assertEquals("累积清理5.0MB", total.getText().toString());
+            assertEquals(Arrays.asList("com.example.game", "com.example.video"), ProcessShadows.KILLED);
+            // once the scan has shown 5.0 MB, cleaning the game takes 1.0 MB off, the video's own
+            // 4.0 MB would reach zero and is not taken off
+            List<String> cleaning = shown.subList(shown.lastIndexOf("5.0") + 1, shown.lastIndexOf(""));
+            assertEquals(Arrays.asList("4.0", "4.0"), cleaning);
+            // the scan's and the clean's three-thread pools end their threads
+            TestSupport.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> !threadsBefore.contains(t) && t.getName().matches("pool-\\d+-thread-[23]")), 10);
+        } finally {
+            ProcessShadows.restoreApiLevel();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theWaterFillsTheWaveCircleAlikeOnBothSides() {
+        CleanMainActivity activity = Robolectric.buildActivity(CleanMainActivity.class).setup().get();
+        WaterWaveView wave = (WaterWaveView) activity.findViewById(R.id.progress);
+        wave.setProgress(50);
+        // an exact size larger than the wave's own diameter
+        int size = wave.getWidth() + 20;
+        wave.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        wave.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        wave.draw(new Canvas(bitmap));
+        // well below the water line, a point inside the circle and its mirror image show the same water
+        int y = size * 7 / 10;
+        assertEquals(bitmap.getPixel(size / 10, y), bitmap.getPixel(size - 1 - size / 10, y));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.ralladex.jixiaomi.activity.AboutActivity;
 import com.ralladex.jixiaomi.activity.CleanMainActivity;
@@ -53,6 +55,19 @@ public class LaunchTest {
         EnterActivity again = Robolectric.buildActivity(EnterActivity.class).setup().get();
         assertEquals(CleanMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void guidePagesKeepTheirImagesWhenTheScreenIsRecreated() {
+        ActivityController<EnterActivity> controller = Robolectric.buildActivity(EnterActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+        controller.recreate();
+        int[] images = {R.drawable.guide, R.drawable.guide2, R.drawable.guide3};
+        for (int page = 0; page < images.length; page++) {
+            Fragment guide = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+            ImageView image = (ImageView) guide.getView().findViewById(R.id.image_item);
+            assertEquals(images[page], shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

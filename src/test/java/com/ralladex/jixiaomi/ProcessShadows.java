@@ -24,6 +24,8 @@ import java.util.concurrent.CountDownLatch;
 public class ProcessShadows extends ShadowActivityManager {
 
     static final Map<Integer, Integer> PSS_KB = new HashMap<Integer, Integer>();
+    /** The packages killed, in order. */
+    static final List<String> KILLED = new java.util.concurrent.CopyOnWriteArrayList<String>();
     /** When set, measuring a process waits for it, which holds a scan in progress. */
     static volatile CountDownLatch gate;
 
@@ -41,14 +43,26 @@ public class ProcessShadows extends ShadowActivityManager {
         return infos;
     }
 
-    /** Lists background processes, one package each, with their memory in KB, as API 21 does. */
+    @Implementation
+    @Override
+    protected void killBackgroundProcesses(String packageName) {
+        KILLED.add(packageName);
+        super.killBackgroundProcesses(packageName);
+    }
+
+    /**
+     * Lists background processes with their memory in KB, as API 21 does. A process is named by its
+     * package, or "package:name" for one of the package's other processes.
+     */
     static void runBackground(ActivityManager am, Object... packageAndPssKb) {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
         List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
         PSS_KB.clear();
+        KILLED.clear();
         for (int i = 0; i < packageAndPssKb.length; i += 2) {
-            String pkg = (String) packageAndPssKb[i];
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 1000 + i, new String[] {pkg});
+            String process = (String) packageAndPssKb[i];
+            String pkg = process.split(":")[0];
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(process, 1000 + i, new String[] {pkg});
             info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
             list.add(info);
             PSS_KB.put(1000 + i, (Integer) packageAndPssKb[i + 1]);

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -104,6 +108,23 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aDownloadCompleteBroadcastFromAnotherAppInstallsNothing() throws Exception {
+        // Robolectric sends every broadcast as this app: without the permission it sends as an app
+        // that is not signed like this one
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        List<String> requested = new ArrayList<String>(Arrays.asList(self.requestedPermissions));
+        requested.remove(NewCheckUpdateTask.PERMISSION_DOWNLOAD_COMPLETE);
+        self.requestedPermissions = requested.toArray(new String[0]);
+        ActivityController<CleanMainActivity> screen = Robolectric.buildActivity(CleanMainActivity.class).setup();
+        File file = TestSupport.writeFile(new File(app.getCacheDir(), "any.apk"), APK.length);
+        app.sendBroadcast(new Intent(NewCheckUpdateTask.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra("path", file.getAbsolutePath()).putExtra("method", NewCheckUpdateTask.METHOD_MANUALLY_UPDATE));
+        TestSupport.runQuietly();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.pause().stop().destroy();
     }
 
     @Test

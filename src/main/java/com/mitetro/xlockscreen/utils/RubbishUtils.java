@@ -91,8 +91,8 @@ public class RubbishUtils {
 
 	/**
 	 * Same grouping as findProcessRubbish2, but it reads RunningAppProcessInfo and lower-cases the
-	 * package name before the exclude test. A process can list several packages, and its full size
-	 * is added to each of them.
+	 * package name before the exclude test. A process can list several packages; it is counted
+	 * once, for the first of them that passes, whose kill ends the process.
 	 */
 	public static List<RubbishPkgBean> findProcessRubbish(ActivityManager am, List<ActivityManager.RunningAppProcessInfo> mRunningApps,
 			String strExcludePath, HashMap<String, Boolean> mapIncludePath, FindRubbishCallBack<RubbishPkgBean> back) throws InterruptedException {
@@ -127,6 +127,7 @@ public class RubbishUtils {
 							bean.ProcessSet.add(processBean);
 							mapRet.put(pkg, bean);
 							back.find(processBean.Size, bean);
+							break;
 						}
 					}
 				}

@@ -118,6 +118,7 @@ public class AutoCleanListActivity extends FragmentActivity {
 					}
 
 				}
+				bufferedReader.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

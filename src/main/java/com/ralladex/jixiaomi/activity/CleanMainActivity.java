@@ -314,7 +314,7 @@ public class CleanMainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        registerReceiver(uploadDownloadBrocast, new IntentFilter("ACTION_DOWNLOAD_COMPLETE"));
+        registerReceiver(uploadDownloadBrocast, new IntentFilter("ACTION_DOWNLOAD_COMPLETE"), NewCheckUpdateTask.PERMISSION_DOWNLOAD_COMPLETE, null);
         if (Build.VERSION.SDK_INT >= 22){
             xunijian = DeviceUtil.hasPermanentKey();
         }
@@ -872,7 +872,8 @@ public class CleanMainActivity extends FragmentActivity {
                                 public void find(long count, RubbishPkgBean rubbish) {
                                     ProgressBean progressBean = new ProgressBean();
                                     progressBean.count = count;
-                                    progressBean.fileSize = rubbish.Size;
+                                    // count is this process's size; rubbish.Size is its package's so far
+                                    progressBean.fileSize = count;
                                     progressBean.isScanResult = true;
                                     publishProgress(progressBean);
                                 }
@@ -926,6 +927,7 @@ public class CleanMainActivity extends FragmentActivity {
             pool.submit(scanSD);
             pool.submit(scanSDPkg);
             pool.submit(scanProgress);
+            pool.shutdown();
             // 等待三个扫描任务全部结束
             synchronized (atomicInteger) {
                 if (atomicInteger.get() < 3) {
@@ -1097,6 +1099,7 @@ public class CleanMainActivity extends FragmentActivity {
                                         progressBean.name = destFile.getAbsolutePath();
                                         progressBean.size = fileBean.Size;
                                         publishProgress(progressBean);
+                                        fileBean.Size = 0; // taken off the amount once per entry
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1142,6 +1145,7 @@ public class CleanMainActivity extends FragmentActivity {
                                     progressBean.name = destFile.getAbsolutePath();
                                     progressBean.size = fileBean.Size;
                                     publishProgress(progressBean);
+                                    fileBean.Size = 0; // taken off the amount once per entry
                                 }
                             }
                         }
@@ -1175,7 +1179,8 @@ public class CleanMainActivity extends FragmentActivity {
                                 continue;
                             }
                             for (ProcessBean process : processSet) {
-                                String procName = process.Name;
+                                // killBackgroundProcesses takes the package, not the process name
+                                String procName = pkgBean.Name;
                                 if (procName == null || map.containsKey(procName)) {
                                     continue;
                                 }
@@ -1186,6 +1191,7 @@ public class CleanMainActivity extends FragmentActivity {
                                 progressBean.name = procName;
                                 progressBean.size = pkgBean.Size;
                                 publishProgress(progressBean);
+                                break; // the package's processes go with one kill
                             }
                         }
                     } catch (Exception e) {
@@ -1202,6 +1208,7 @@ public class CleanMainActivity extends FragmentActivity {
             pool.submit(cleanSDRubbish);
             pool.submit(cleanSDPkgRubbish);
             pool.submit(cleanProgressRubbish);
+            pool.shutdown();
             // 等待三个清理任务全部结束
             synchronized (atomicInteger) {
                 if (atomicInteger.get() < 3) {

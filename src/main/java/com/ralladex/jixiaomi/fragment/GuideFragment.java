@@ -31,12 +31,15 @@ public class GuideFragment extends Fragment {
 
     /**
      * imageIndex must be 0 to 2, the bounds of GUIDE_RES, or onCreateView throws
-     * ArrayIndexOutOfBoundsException. It is kept in a field, not in the arguments, so a fragment
-     * the system recreates starts at 0.
+     * ArrayIndexOutOfBoundsException. It is kept in the arguments too, so a fragment the system
+     * recreates keeps its page.
      */
     public static GuideFragment newInstance(int imageIndex) {
         GuideFragment fragment = new GuideFragment();
         fragment.imageIndex = imageIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageIndex", imageIndex);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -44,6 +47,7 @@ public class GuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        imageIndex = getArguments().getInt("imageIndex");
         View rootView = inflater.inflate(R.layout.fragment_item_guide, null);
 
         ImageView imageItem = (ImageView) rootView.findViewById(R.id.image_item);

@@ -79,15 +79,19 @@ public class TaskUtilDevice {
         if (TextUtils.isEmpty(strWebkitUserAgent)) {
             WebView localWebView = null;
             try {
-                // Looper.prepare() throws if this thread already has a Looper, as the main thread
-                // always does. The catch then caches the fixed default string instead of the real
-                // WebView agent.
-                Looper.prepare();
+                // A thread that already has a Looper, as the main thread always does, keeps it.
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
                 localWebView = new WebView(context);
                 strWebkitUserAgent = localWebView.getSettings().getUserAgentString();
             } catch (Exception e) {
                 e.printStackTrace();
                 strWebkitUserAgent = getDefaultWebkitUserAgent();
+            } finally {
+                if (localWebView != null) {
+                    localWebView.destroy();
+                }
             }
         }
         return strWebkitUserAgent;
@@ -100,15 +104,20 @@ public class TaskUtilDevice {
         if (localWifiInfo != null) {
             strMac = localWifiInfo.getMacAddress();
         }
-        if (strMac == null) {
+        // From Android 6 every device reports the same placeholder MAC, which identifies nothing.
+        if (strMac == null || "02:00:00:00:00:00".equals(strMac)) {
             strMac = "";
         }
 
         String strImei = "";
         TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (mTm != null) {
-            strImei = mTm.getDeviceId();
-            mTm.getSimSerialNumber();
+            try {
+                strImei = mTm.getDeviceId();
+                mTm.getSimSerialNumber();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (strImei == null) {
                 strImei = "";
             }
@@ -387,9 +396,8 @@ public class TaskUtilDevice {
 
     /** 网络类型,TYPE_WIFI 或者 TYPE_MOBILE */
     public static int getNetType(Context context) {
-        // Returns 0 when there is no active network or on failure. 0 is also the value of
-        // ConnectivityManager.TYPE_MOBILE.
-        int netType = 0;
+        // Returns -1, no network type, when there is no active network or on failure.
+        int netType = -1;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

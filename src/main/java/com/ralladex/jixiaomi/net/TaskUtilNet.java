@@ -103,10 +103,10 @@ public class TaskUtilNet {
      */
     public static String postRequest( String strUrl,
     		HashMap<String, String> mapHeader,HttpEntity entity,TaskHeaderProcess mHeaderProcess) {
+    	DefaultHttpClient httpClient = new DefaultHttpClient();
     	try {
-    		DefaultHttpClient httpClient = new DefaultHttpClient();
-    		// Each call builds its own client, and both the connect and the read timeouts are
-    		// 18000 ms, which is 18 s.
+    		// Each call builds its own client, shut down when it returns, and both the connect and
+    		// the read timeouts are 18000 ms, which is 18 s.
     		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 18000);
     		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 18000);
     		HttpPost request = new HttpPost(strUrl);
@@ -153,6 +153,8 @@ public class TaskUtilNet {
     		}
     	}catch(Exception e){
     		e.printStackTrace();
+    	}finally {
+    		httpClient.getConnectionManager().shutdown();
     	}
     	return null;
     }
@@ -174,8 +176,8 @@ public class TaskUtilNet {
      * @return 返回接口返回的字节数组
      */
     public static byte[] getRequestToByte(String strUrl,HashMap<String, String> mapHeader,TaskHeaderProcess mHeaderProcess){
+    	DefaultHttpClient httpClient = new DefaultHttpClient();
     	try {
-    		DefaultHttpClient httpClient = new DefaultHttpClient();
     		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 18000);
     		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 18000);
     		HttpGet request = new HttpGet(strUrl);
@@ -207,6 +209,8 @@ public class TaskUtilNet {
     		}
     	}catch(Exception e){
     		e.printStackTrace();
+    	}finally {
+    		httpClient.getConnectionManager().shutdown();
     	}
     	return null;
     }
@@ -493,6 +497,7 @@ public class TaskUtilNet {
     							count = inputStream.read(buffer);
     						} catch (Exception e) {
     							e.printStackTrace();
+    							throw e;
     						}
     						if (count != -1) {
         						byteOut.write(buffer, 0, count);

@@ -267,7 +267,7 @@ public class CheckCleanCachePushTask {
                         if (memInfoArr.length > 0) {
                             procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024L);
                         }
-                        // A process's PSS is added once for every package in its pkgList that
+                        // A process's PSS is added once, for the first package in its pkgList that
                         // passes the filters.
                         for (String pkgInner : appProcessInfo.pkgList) {
                             pkg = pkgInner;
@@ -284,7 +284,7 @@ public class CheckCleanCachePushTask {
                                 pkgBean.Size += procBean.Size;
                                 pkgBean.ProcessSet.add(procBean);
                                 totalSize += pkgBean.Size;
-                                continue;
+                                break;
                             }
                             if (strExcludePath.contains(pkg.toLowerCase())) {
                                 continue;
@@ -303,6 +303,7 @@ public class CheckCleanCachePushTask {
                             pkgBean.Size += procBean.Size;
                             pkgBean.ProcessSet.add(procBean);
                             totalSize += pkgBean.Size;
+                            break;
                         }
                     }
                 }

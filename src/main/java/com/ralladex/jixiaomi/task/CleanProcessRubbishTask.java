@@ -56,8 +56,8 @@ public class CleanProcessRubbishTask extends Thread {
 		try {
 
 			// Scan must run first, because clean only drains the list the scan filled. Each step
-			// catches its own exceptions, including InterruptedException, so isSuccess still
-			// becomes true.
+			// catches its own exceptions but passes InterruptedException on, so an interrupted
+			// run reports no success.
 			scanRubbishBackgroud();
 			cleanRubbisBackgroud();
 			isSuccess = true;
@@ -92,18 +92,24 @@ public class CleanProcessRubbishTask extends Thread {
 				if (progressInfos != null && !progressInfos.isEmpty()) {
 					for (ProcessBean progressInfo : progressInfos) {
 
-						String processName = progressInfo.Name;
+						// Below API 22 a process is listed by its process name, which
+						// killBackgroundProcesses does not take, so the group's package is killed.
+						String processName = pkgBean.Name;
 						if (processName != null && !processName.equals(context.getPackageName())) {
 							mActivityManager.killBackgroundProcesses(processName);
 
 							// The first argument is this group's size. The second is the scan
-							// total, which does not change while cleaning.
+							// total, which does not change while cleaning. The package is
+							// killed and reported once for all its processes.
 							taskCallBack.onCleanProgressUpdate(pkgBean.Size, rubbishSize.get());
+							break;
 						}
 					}
 				}
 			}
 
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -162,11 +168,12 @@ public class CleanProcessRubbishTask extends Thread {
 								rpb.Name = pkg;
 								rpb.ProcessSet = new HashSet<ProcessBean>();
 								rubbishProgressList.add(rpb);
+								mapRet.put(pkg, rpb);
 							}
 
 							rpb.Size += pb.Size;
 							rpb.ProcessSet.add(pb);
-							rubbishSize.addAndGet(rpb.Size);
+							rubbishSize.addAndGet(pb.Size);
 						}else if (!strExcludePath.contains(pkg.toLowerCase()) && (pkg.startsWith("com.android") && mapIncludePath.containsKey(MD5.getMD5(pkg)) || !pkg.startsWith("com.android"))) {
 
 							RubbishPkgBean rpb = mapRet.get(pkg);
@@ -176,11 +183,12 @@ public class CleanProcessRubbishTask extends Thread {
 								rpb.Name = pkg;
 								rpb.ProcessSet = new HashSet<ProcessBean>();
 								rubbishProgressList.add(rpb);
+								mapRet.put(pkg, rpb);
 							}
 
 							rpb.Size += pb.Size;
 							rpb.ProcessSet.add(pb);
-							rubbishSize.addAndGet(rpb.Size);
+							rubbishSize.addAndGet(pb.Size);
 						}
 					
 				}
@@ -210,6 +218,7 @@ public class CleanProcessRubbishTask extends Thread {
 						}
 
 						/**   一个进程可能对应多个包*/
+						// The process goes to the first package taken, whose kill ends it.
 						for (String pkg : appProcess.pkgList) {
 							if (filterProgressPackage.contains(pkg)) {
 								// 过滤的包不处理
@@ -221,11 +230,13 @@ public class CleanProcessRubbishTask extends Thread {
 									rpb.Name = pkg;
 									rpb.ProcessSet = new HashSet<ProcessBean>();
 									rubbishProgressList.add(rpb);
+									mapRet.put(pkg, rpb);
 								}
 
 								rpb.Size += pb.Size;
 								rpb.ProcessSet.add(pb);
-								rubbishSize.addAndGet(rpb.Size);
+								rubbishSize.addAndGet(pb.Size);
+								break;
 							} else if (!strExcludePath.contains(pkg.toLowerCase()) && (pkg.startsWith("com.android") && mapIncludePath.containsKey(MD5.getMD5(pkg)) || !pkg.startsWith("com.android"))) {
 							
 								RubbishPkgBean rpb = mapRet.get(pkg);
@@ -235,11 +246,13 @@ public class CleanProcessRubbishTask extends Thread {
 									rpb.Name = pkg;
 									rpb.ProcessSet = new HashSet<ProcessBean>();
 									rubbishProgressList.add(rpb);
+									mapRet.put(pkg, rpb);
 								}
 
 								rpb.Size += pb.Size;
 								rpb.ProcessSet.add(pb);
-								rubbishSize.addAndGet(rpb.Size);
+								rubbishSize.addAndGet(pb.Size);
+								break;
 							}
 						}
 					}
@@ -247,6 +260,8 @@ public class CleanProcessRubbishTask extends Thread {
 				}
 			}
 
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -47,6 +47,8 @@ import org.json.JSONObject;
  */
 public class NewCheckUpdateTask {
 	public static final String ACTION_DOWNLOAD_COMPLETE = "ACTION_DOWNLOAD_COMPLETE";
+	/** Only apps signed like this one may send or receive ACTION_DOWNLOAD_COMPLETE. */
+	public static final String PERMISSION_DOWNLOAD_COMPLETE = "com.ralladex.jixiaomi.permission.DOWNLOAD_COMPLETE";
 	public static final String METHOD_AUTO_UPDATE = "auto";
 	public static final String METHOD_MANUALLY_UPDATE = "manually";
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -110,7 +112,8 @@ public class NewCheckUpdateTask {
 						e.printStackTrace();
 					}
 
-					if (!TextUtils.isEmpty(response)) {
+					// A manual check also posts a failed request, so onPostExecute can say so.
+					if (!TextUtils.isEmpty(response) || checkTip) {
 						final String tempResponse = response;
 						mainHandler.post(new Runnable() {
 							@Override
@@ -316,7 +319,7 @@ public class NewCheckUpdateTask {
 									intent.setAction(ACTION_DOWNLOAD_COMPLETE);
 									intent.putExtra("path", downloadPath);
 									intent.putExtra("method", isAutoDownload ? METHOD_AUTO_UPDATE : METHOD_MANUALLY_UPDATE);
-									appContext.sendBroadcast(intent);
+									appContext.sendBroadcast(intent, PERMISSION_DOWNLOAD_COMPLETE);
 									File file = new File(downloadPath);
 									if (file.exists()) {
 										Intent i = new Intent(Intent.ACTION_VIEW);

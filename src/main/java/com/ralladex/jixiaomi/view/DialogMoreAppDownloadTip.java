@@ -16,6 +16,6 @@ public class DialogMoreAppDownloadTip extends DialogBaseDownloadTip {
 	
 	public DialogMoreAppDownloadTip(Context context) {
 		super(context);
-		init(R.layout.dialog_download_wifi);
+		init(R.layout.dialog_download_more_app);
 	}
 }

@@ -152,8 +152,9 @@ public class WaterWaveView extends View{
 		int row = Math.min(mWidth, mHeight);
 		setMeasuredDimension(row, row);
 		mCenterXY = row / 2;
-		// Shrinks mRadius to fit a smaller measured size. It is never grown back.
-		if (mCenterXY <= mRadius + mStrokeWidth) {
+		// Fits mRadius to the measured size, so the water, drawn from mStrokeWidth, shares the
+		// circles' centre.
+		if (mCenterXY != mRadius + mStrokeWidth) {
 			mRadius = mCenterXY - mStrokeWidth;
 		}
 	}
