@@ -78,10 +78,12 @@ public class TaskUtilDevice {
         // later calls skip WebView creation.
         if (TextUtils.isEmpty(strWebkitUserAgent)) {
             WebView localWebView = null;
+            boolean preparedLooper = false;
             try {
                 // A thread that already has a Looper, as the main thread always does, keeps it.
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
+                    preparedLooper = true;
                 }
                 localWebView = new WebView(context);
                 strWebkitUserAgent = localWebView.getSettings().getUserAgentString();
@@ -91,6 +93,9 @@ public class TaskUtilDevice {
             } finally {
                 if (localWebView != null) {
                     localWebView.destroy();
+                }
+                if (preparedLooper) {
+                    Looper.myLooper().quit();
                 }
             }
         }
