@@ -177,7 +177,7 @@ public class TaskUtilDevice {
     }
 
     /** 屏幕密度 (通过WindowManager获取) */
-    public static float getDensity1(Context context) {
+    public static float getDensityByWindowManager(Context context) {
         // 1.5f is returned when the display lookup throws.
         float density = 1.5f;
         try {
@@ -192,7 +192,7 @@ public class TaskUtilDevice {
     }
 
     /** 屏幕密度 (通过Resources获取) */
-    public static float getDensity2(Context context) {
+    public static float getDensityByResources(Context context) {
         // 1.5f is returned when the resources lookup throws.
         float density = 1.5f;
         try {
@@ -274,14 +274,14 @@ public class TaskUtilDevice {
         String ip = "";
         try {
             InetAddress inetAddress = null;
-            for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-                NetworkInterface intf = (NetworkInterface)en.nextElement();
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+                NetworkInterface intf = en.nextElement();
                 boolean isExit= false;
                 // Takes the first non-loopback address of the first interface that has one, IPv4
                 // or IPv6 by enumeration order. If none exists, the last loopback address examined
                 // is returned.
-                for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-                    inetAddress = (InetAddress)enumIpAddr.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+                    inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         isExit = true;
                         break;
@@ -294,7 +294,7 @@ public class TaskUtilDevice {
 
             ip = null;
             if (inetAddress != null) {
-                ip = inetAddress.getHostAddress().toString();
+                ip = inetAddress.getHostAddress();
             }
 
             if (TextUtils.isEmpty(ip))
@@ -308,7 +308,7 @@ public class TaskUtilDevice {
     }
 
     /** root */
-    public static boolean isRoot(Context paramContext) {
+    public static boolean isRoot(Context context) {
         boolean isRoot = false;
         File dataf = new File("/data/data/root");
         try {
@@ -318,7 +318,7 @@ public class TaskUtilDevice {
             listPkg.add("com.noshufou.android.su");
             listPkg.add("com.miui.uac");
             for (int i = 0; i < listPkg.size(); i++) {
-                if (TaskUtilDevice.getPackageInfo(paramContext, listPkg.get(i)) != null) {
+                if (TaskUtilDevice.getPackageInfo(context, listPkg.get(i)) != null) {
                     isRoot = true;
                     break;
                 }
@@ -340,13 +340,13 @@ public class TaskUtilDevice {
     }
 
     /** packageinfo */
-    public static PackageInfo getPackageInfo(Context paramContext, String paramString) {
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
         PackageInfo packageInfo = null;
         try {
-            PackageManager packageManager = paramContext.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             // An uninstalled package throws NameNotFoundException, which is caught, so null means
             // "not installed".
-            packageInfo = packageManager.getPackageInfo(paramString, PackageManager.GET_SIGNATURES);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (Exception e) {
             e.printStackTrace();
         }

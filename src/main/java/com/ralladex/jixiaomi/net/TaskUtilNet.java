@@ -106,16 +106,15 @@ public class TaskUtilNet {
     	DefaultHttpClient httpClient = new DefaultHttpClient();
     	try {
     		// Each call builds its own client, shut down when it returns, and both the connect and
-    		// the read timeouts are 18000 ms, which is 18 s.
-    		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 18000);
-    		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 18000);
+    		// the read timeouts are TaskConstants.TIMEOUT, 18 s.
+    		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TaskConstants.TIMEOUT);
+    		HttpConnectionParams.setSoTimeout(httpClient.getParams(), TaskConstants.TIMEOUT);
     		HttpPost request = new HttpPost(strUrl);
     		
     		if (mapHeader != null) {
-    			Iterator<?> it = mapHeader.entrySet().iterator();
+    			Iterator<Map.Entry<String, String>> it = mapHeader.entrySet().iterator();
     			while (it.hasNext()) {
-    				@SuppressWarnings("unchecked")
-    				Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+    				Map.Entry<String, String> e = it.next();
     				// Headers are added in HashMap iteration order, so no particular order is
     				// guaranteed.
     				request.addHeader(e.getKey(), e.getValue());
@@ -178,14 +177,13 @@ public class TaskUtilNet {
     public static byte[] getRequestToByte(String strUrl,HashMap<String, String> mapHeader,TaskHeaderProcess mHeaderProcess){
     	DefaultHttpClient httpClient = new DefaultHttpClient();
     	try {
-    		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 18000);
-    		HttpConnectionParams.setSoTimeout(httpClient.getParams(), 18000);
+    		HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TaskConstants.TIMEOUT);
+    		HttpConnectionParams.setSoTimeout(httpClient.getParams(), TaskConstants.TIMEOUT);
     		HttpGet request = new HttpGet(strUrl);
     		if (mapHeader != null) {
-    			Iterator<?> it = mapHeader.entrySet().iterator();
+    			Iterator<Map.Entry<String, String>> it = mapHeader.entrySet().iterator();
     			while (it.hasNext()) {
-    				@SuppressWarnings("unchecked")
-    				Map.Entry<String, String> e = (Map.Entry<String, String>) it.next();
+    				Map.Entry<String, String> e = it.next();
     				request.addHeader(e.getKey(), e.getValue());
     			}
     		}
@@ -325,7 +323,7 @@ public class TaskUtilNet {
     	File sdDir = null;
     	// This returns null when external storage is not mounted. Otherwise it also creates the
     	// download directory as a side effect, even though it only computes a path.
-    	boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if (sdCardExist) {
     		sdDir = Environment.getExternalStorageDirectory();// 获取根目录
     		File cacheDir = new File(sdDir, "download");
@@ -358,7 +356,7 @@ public class TaskUtilNet {
     	long totalSize = 0L;
     	
     	if (!TextUtils.isEmpty(strFileUrl)) {
-    		boolean sdCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     		if (sdCardExist) {
     			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
     			File cacheDir = new File(sdDir, "download");
@@ -389,9 +387,8 @@ public class TaskUtilNet {
     						totalSize = urlConnection.getContentLength();
     						inputStream = urlConnection.getInputStream();
 								
-    						String t = cacheFile.getAbsolutePath();
     						int count = 0;
-    						fileOutput = new FileOutputStream(t);
+    						fileOutput = new FileOutputStream(cacheFile.getAbsolutePath());
     						byte[] buffer = new byte[1024];
     						// count starts at 0 so the first read always happens. Each chunk is
     						// written before progress is reported, so currentSize never runs ahead
