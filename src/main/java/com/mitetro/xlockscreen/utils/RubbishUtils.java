@@ -30,7 +30,7 @@ public class RubbishUtils {
 	 * process is logged and the scan moves on. InterruptedException is thrown as soon as the
 	 * thread is interrupted.
 	 */
-	public static List<RubbishPkgBean> findProcessRubbish2(ActivityManager am, List<AndroidAppProcess> mRunningApps,
+	public static List<RubbishPkgBean> findAndroidAppProcessRubbish(ActivityManager am, List<AndroidAppProcess> mRunningApps,
 			String strExcludePath, HashMap<String, Boolean> mapIncludePath, FindRubbishCallBack<RubbishPkgBean> back) throws InterruptedException {
 		HashMap<String, RubbishPkgBean> mapRet = new HashMap<String, RubbishPkgBean>();
 		for (AndroidAppProcess appProcessInfo : mRunningApps) {
@@ -90,9 +90,9 @@ public class RubbishUtils {
 	}
 
 	/**
-	 * Same grouping as findProcessRubbish2, but it reads RunningAppProcessInfo and lower-cases the
-	 * package name before the exclude test. A process can list several packages; it is counted
-	 * once, for the first of them that passes, whose kill ends the process.
+	 * Same grouping as findAndroidAppProcessRubbish, but it reads RunningAppProcessInfo and
+	 * lower-cases the package name before the exclude test. A process can list several packages;
+	 * it is counted once, for the first of them that passes, whose kill ends the process.
 	 */
 	public static List<RubbishPkgBean> findProcessRubbish(ActivityManager am, List<ActivityManager.RunningAppProcessInfo> mRunningApps,
 			String strExcludePath, HashMap<String, Boolean> mapIncludePath, FindRubbishCallBack<RubbishPkgBean> back) throws InterruptedException {

@@ -111,7 +111,7 @@ public class CleanMainActivity extends FragmentActivity {
     private static Handler handler = new Handler();
     private boolean scanFinish = true; // 扫描完成标示符
     private int clean_state = STATE_CLEAN_NORMAL; // 状态
-    private boolean xunijian = false;
+    private boolean hasPermanentKey = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -314,9 +314,9 @@ public class CleanMainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        registerReceiver(uploadDownloadBrocast, new IntentFilter("ACTION_DOWNLOAD_COMPLETE"), NewCheckUpdateTask.PERMISSION_DOWNLOAD_COMPLETE, null);
+        registerReceiver(uploadDownloadBrocast, new IntentFilter(NewCheckUpdateTask.ACTION_DOWNLOAD_COMPLETE), NewCheckUpdateTask.PERMISSION_DOWNLOAD_COMPLETE, null);
         if (Build.VERSION.SDK_INT >= 22){
-            xunijian = DeviceUtil.hasPermanentKey();
+            hasPermanentKey = DeviceUtil.hasPermanentKey();
         }
     }
 
@@ -657,10 +657,10 @@ public class CleanMainActivity extends FragmentActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 if (!TextUtils.isEmpty(action)) {
-                    if (action.equals("ACTION_DOWNLOAD_COMPLETE")) {
+                    if (action.equals(NewCheckUpdateTask.ACTION_DOWNLOAD_COMPLETE)) {
                         String path = intent.getStringExtra("path");
                         String method = intent.getStringExtra("method");
-                        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(method) && method.equals("manually")) {
+                        if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(method) && method.equals(NewCheckUpdateTask.METHOD_MANUALLY_UPDATE)) {
                             File file = new File(path);
                             if (file.isFile()) {
                                 DeviceUtil.installApk(context, path);
@@ -901,7 +901,7 @@ public class CleanMainActivity extends FragmentActivity {
                                     List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
                                     Collections.sort(processes, new ProcessManager.ProcessComparator());
 
-                                    RubbishUtils.findProcessRubbish2(am, processes, strExcludePath,
+                                    RubbishUtils.findAndroidAppProcessRubbish(am, processes, strExcludePath,
                                             mapIncludePath, back);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1180,15 +1180,15 @@ public class CleanMainActivity extends FragmentActivity {
                             }
                             for (ProcessBean process : processSet) {
                                 // killBackgroundProcesses takes the package, not the process name
-                                String procName = pkgBean.Name;
-                                if (procName == null || map.containsKey(procName)) {
+                                String packageName = pkgBean.Name;
+                                if (packageName == null || map.containsKey(packageName)) {
                                     continue;
                                 }
                                 Thread.sleep(200);
-                                am.killBackgroundProcesses(procName);
+                                am.killBackgroundProcesses(packageName);
 
                                 CleanProgressBean progressBean = new CleanProgressBean();
-                                progressBean.name = procName;
+                                progressBean.name = packageName;
                                 progressBean.size = pkgBean.Size;
                                 publishProgress(progressBean);
                                 break; // the package's processes go with one kill
