@@ -204,7 +204,7 @@ public class CheckCleanCachePushTask {
                     if (memInfoArr.length > 0) {
                         // getTotalPss is in kilobytes, and * 1024 gives bytes. For example, 20,000
                         // KB becomes 20,480,000 bytes.
-                        procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024L);
+                        procBean.Size = memInfoArr[0].getTotalPss() * 1024L;
                     }
                     String pkg = appProcessInfo.getPackageName();
                     // Order matters here. A package with the switch off is skipped first. A
@@ -251,7 +251,6 @@ public class CheckCleanCachePushTask {
                 List<ActivityManager.RunningAppProcessInfo> mRunningApps = am
                         .getRunningAppProcesses();
                 Map<String, RubbishPkgBean> mapRet = new HashMap<>();
-                String pkg;
                 for (ActivityManager.RunningAppProcessInfo appProcessInfo : mRunningApps) {
                     if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException();
@@ -265,12 +264,11 @@ public class CheckCleanCachePushTask {
                         procBean.Name = appProcessInfo.processName;
                         procBean.PID = appProcessInfo.pid;
                         if (memInfoArr.length > 0) {
-                            procBean.Size = ((memInfoArr[0].getTotalPss()) * 1024L);
+                            procBean.Size = memInfoArr[0].getTotalPss() * 1024L;
                         }
                         // A process's PSS is added once, for the first package in its pkgList that
                         // passes the filters.
-                        for (String pkgInner : appProcessInfo.pkgList) {
-                            pkg = pkgInner;
+                        for (String pkg : appProcessInfo.pkgList) {
                             if (filterProgressPackage.contains(pkg)) {
                                 continue;
                             }
@@ -317,16 +315,16 @@ public class CheckCleanCachePushTask {
     }
 
     /**
-     * The parameter named context is the body text. Both the notification itself and the clean
-     * button open the same pending intent.
+     * content is the body text. Both the notification itself and the clean button open the same
+     * pending intent.
      */
-    private void createCustomNotification(Context ctxt, String title, CharSequence context, int id, PendingIntent pendingIntent) {
+    private void createCustomNotification(Context context, String title, CharSequence content, int id, PendingIntent pendingIntent) {
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
         Notification notification = new Notification(icon, title, when);
-        RemoteViews contentView = new RemoteViews(ctxt.getPackageName(),
+        RemoteViews contentView = new RemoteViews(context.getPackageName(),
                 R.layout.notification_clean_cache_push);
-        contentView.setTextViewText(R.id.text_find_cache_tip, context);
+        contentView.setTextViewText(R.id.text_find_cache_tip, content);
 
         contentView.setOnClickPendingIntent(R.id.button_clean, pendingIntent);
 
@@ -336,7 +334,7 @@ public class CheckCleanCachePushTask {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_SOUND;
         String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) ctxt.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
         mNotificationManager.notify(id, notification);
     }
 }

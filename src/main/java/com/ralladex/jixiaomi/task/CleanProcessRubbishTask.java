@@ -94,9 +94,9 @@ public class CleanProcessRubbishTask extends Thread {
 
 						// Below API 22 a process is listed by its process name, which
 						// killBackgroundProcesses does not take, so the group's package is killed.
-						String processName = pkgBean.Name;
-						if (processName != null && !processName.equals(context.getPackageName())) {
-							mActivityManager.killBackgroundProcesses(processName);
+						String packageName = pkgBean.Name;
+						if (packageName != null && !packageName.equals(context.getPackageName())) {
+							mActivityManager.killBackgroundProcesses(packageName);
 
 							// The first argument is this group's size. The second is the scan
 							// total, which does not change while cleaning. The package is
@@ -134,11 +134,11 @@ public class CleanProcessRubbishTask extends Thread {
 			// ProcessManager is used to list others.
 			if (Build.VERSION.SDK_INT >= 22) {
 				final ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-				List<AndroidAppProcess> LOLLIPOP = ProcessManager.getRunningAppProcesses();
-				Collections.sort(LOLLIPOP, new ProcessManager.ProcessComparator());
+				List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+				Collections.sort(processes, new ProcessManager.ProcessComparator());
 
 				HashMap<String, RubbishPkgBean> mapRet = new HashMap<String, RubbishPkgBean>();
-				for (AndroidAppProcess appProcess : LOLLIPOP) {
+				for (AndroidAppProcess appProcess : processes) {
 
 					if (Thread.currentThread().isInterrupted()) {
 						throw new InterruptedException();
