@@ -37,7 +37,7 @@ public class HistoryTest {
         ContentValues values = new ContentValues();
         values.put("clean_size", size);
         values.put("clean_date", date);
-        DBManager.getInstan(app).insert(DBManager.TABLE_CLEAN_ANNAL, null, values);
+        DBManager.getInstance(app).insert(DBManager.TABLE_CLEAN_ANNAL, null, values);
     }
 
     private static String text(View row, int id) {

@@ -35,8 +35,7 @@ public class FileIoUtils {
 		OutputStream outStream = null;
 		try{
 			outStream = new FileOutputStream(strOutPath);
-			InputStream inStream2 = context.getAssets().open(strAssetName);
-			inStream = inStream2;
+			inStream = context.getAssets().open(strAssetName);
 			byte[] buffer = new byte[1024];
 			int length;
 			while( (length = inStream.read(buffer)) > 0){

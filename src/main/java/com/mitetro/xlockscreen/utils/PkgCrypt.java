@@ -8,9 +8,7 @@ public class PkgCrypt {
 	 * The id is the first 8 MD5 bytes read as a big-endian long, so it may be negative.
 	 */
 	public static long makePkgid(MessageDigest md, String strPkgName){
-		byte[] b = md5(md, strPkgName);
-		long lRet = byteToLong(b);
-		return lRet;
+		return byteToLong(md5(md, strPkgName));
 	}
 
 	public static MessageDigest getMessageDigest() {

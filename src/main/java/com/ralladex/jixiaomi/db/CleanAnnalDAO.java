@@ -25,7 +25,7 @@ public class CleanAnnalDAO {
      * @param context
      */
     public CleanAnnalDAO(Context context) {
-        dbManager = DBManager.getInstan(context);
+        dbManager = DBManager.getInstance(context);
     }
 
     /**

@@ -27,7 +27,7 @@ public class CleanProgressDAO {
      * @param context
      */
     public CleanProgressDAO(Context context) {
-        dbManager = DBManager.getInstan(context);
+        dbManager = DBManager.getInstance(context);
     }
 
     /**

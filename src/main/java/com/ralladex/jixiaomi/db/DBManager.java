@@ -56,7 +56,7 @@ public class DBManager {
      * @param context
      * @return
      */
-    public synchronized static DBManager getInstan(Context context) {
+    public synchronized static DBManager getInstance(Context context) {
         // Only the first context passed is used. Later calls get the same instance whatever
         // context they pass.
         if (dbManager == null) {
