@@ -98,8 +98,7 @@ public class AutoCleanListActivity extends FragmentActivity {
 	private Map<String, ProcessWhiteBean> queryProcessWhiteList() {
 		Map<String, ProcessWhiteBean> map = new HashMap<String, ProcessWhiteBean>();
 		try {
-			InputStream inputStream;
-			inputStream = this.getAssets().open("cm_process_1.filter");
+			InputStream inputStream = this.getAssets().open("cm_process_1.filter");
 			if (inputStream != null) {
 				InputStreamReader inputStreamReader = new InputStreamReader(
 						inputStream);
@@ -185,7 +184,6 @@ public class AutoCleanListActivity extends FragmentActivity {
 				Void... params) {
 
 			Map<String, ProcessWhiteBean> processWhiteBeanList = queryProcessWhiteList();
-			processWhiteBeanList.keySet();
 
 			// This local list shadows the activity's field. The field is only changed in
 			// onPostExecute on the main thread.

@@ -61,22 +61,19 @@ public class SettingsActivity extends FragmentActivity {
         rootGroupItem.functionType = GroupItem.FunctionType.SWITCH_ROOT;
         // The starting state comes from the stored setting. onGroupClick reads the setting again
         // on every click to decide whether this group may open.
-        final boolean switchRoot = AppSettingConfig.getRootSwitch(this);
-        rootGroupItem.itemSwitch = switchRoot;
+        rootGroupItem.itemSwitch = AppSettingConfig.getRootSwitch(this);
 
         // These child switches are only reachable by expanding the root group, which onGroupClick
         // allows only while the root setting is on.
         final ChildItem cleanApkChildItem = new ChildItem();
         cleanApkChildItem.title = "清理多余的安装包";
         cleanApkChildItem.functionType = ChildItem.FunctionType.SWITCH_CLEAN_APK;
-        final boolean switcCleanApk = AppSettingConfig.getCleanApkSwitch(this);
-        cleanApkChildItem.itemSwitch = switcCleanApk;
+        cleanApkChildItem.itemSwitch = AppSettingConfig.getCleanApkSwitch(this);
         rootGroupItem.childItems.add(cleanApkChildItem);
         final ChildItem cleanImageChildItem = new ChildItem();
         cleanImageChildItem.title = "自动判断并清理垃圾图片";
         cleanImageChildItem.functionType = ChildItem.FunctionType.SWITCH_CLEAN_IMAGE;
-        final boolean switchCleanImage = AppSettingConfig.getCleanImageSwitch(this);
-        cleanImageChildItem.itemSwitch = switchCleanImage;
+        cleanImageChildItem.itemSwitch = AppSettingConfig.getCleanImageSwitch(this);
         rootGroupItem.childItems.add(cleanImageChildItem);
         groupItems.add(rootGroupItem);
 
@@ -84,8 +81,7 @@ public class SettingsActivity extends FragmentActivity {
         final GroupItem startUpCleanRubbishGroupItem = new GroupItem();
         startUpCleanRubbishGroupItem.groupType = 1;
         startUpCleanRubbishGroupItem.functionType = GroupItem.FunctionType.SWITCH_START_UP_CLEAN;
-        final boolean switchStartUpClean = AppSettingConfig.getStartUpCleanSwitch(this);
-        startUpCleanRubbishGroupItem.itemSwitch = switchStartUpClean;
+        startUpCleanRubbishGroupItem.itemSwitch = AppSettingConfig.getStartUpCleanSwitch(this);
         startUpCleanRubbishGroupItem.title = "自启清理垃圾";
         groupItems.add(startUpCleanRubbishGroupItem);
 
@@ -93,8 +89,7 @@ public class SettingsActivity extends FragmentActivity {
         tipCleanRubbishGroupItem.groupType = 1;
         tipCleanRubbishGroupItem.functionType = GroupItem.FunctionType.SWITCH_TIP_CLEAN_FINISH;
         tipCleanRubbishGroupItem.title = "提示清理垃圾结果";
-        final boolean switchCleanFinishTip = AppSettingConfig.getTipCleanFinishSwitch(this);
-        tipCleanRubbishGroupItem.itemSwitch = switchCleanFinishTip;
+        tipCleanRubbishGroupItem.itemSwitch = AppSettingConfig.getTipCleanFinishSwitch(this);
         groupItems.add(tipCleanRubbishGroupItem);
 
         final GroupItem autoCleanRubbishGroupItem = new GroupItem();
@@ -114,8 +109,7 @@ public class SettingsActivity extends FragmentActivity {
         final GroupItem wifiAutoUpdateRubbishGroupItem = new GroupItem();
         wifiAutoUpdateRubbishGroupItem.groupType = 1;
         wifiAutoUpdateRubbishGroupItem.functionType = GroupItem.FunctionType.SWITCH_WIFI_AUTO_UPDATE;
-        final boolean wifiAutoUpdateSwitch = AppSettingConfig.getAutoUpdateWiFiSwitch(this);
-        wifiAutoUpdateRubbishGroupItem.itemSwitch = wifiAutoUpdateSwitch;
+        wifiAutoUpdateRubbishGroupItem.itemSwitch = AppSettingConfig.getAutoUpdateWiFiSwitch(this);
         wifiAutoUpdateRubbishGroupItem.title = "WiFi下自动更新";
         groupItems.add(wifiAutoUpdateRubbishGroupItem);
 

@@ -76,7 +76,7 @@ public class CleanHistoryAdapter extends BaseAdapter {
         // SimpleDateFormat built from a pattern alone uses the device's default time zone and
         // locale. The same record can show a different day on a device in another zone.
         final String formatCleanDate = simpleDateFormat.format(new Date(cleanDate));
-        viewHolder.date.setText(String.valueOf(formatCleanDate));
+        viewHolder.date.setText(formatCleanDate);
         return convertView;
     }
 

@@ -70,12 +70,10 @@ public class FeedBackAdapter extends BaseAdapter {
             // right-hand layout and all others use the left.
             if("dev_reply".equals(reply.type)){
                 convertView = layoutInflater.inflate(R.layout.list_item_feed_back_text_right,null);
-                final TextView msg = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-                viewHolder.textView = msg;
+                viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_chatcontent);
             }else{
                 convertView = layoutInflater.inflate(R.layout.list_item_feed_back_text_left,null);
-                final TextView msg = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-                viewHolder.textView = msg;
+                viewHolder.textView = (TextView) convertView.findViewById(R.id.tv_chatcontent);
             }
             convertView.setTag(viewHolder);
         }

@@ -16,8 +16,8 @@ public class GuideAndProtocolAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public android.support.v4.app.Fragment getItem(int position) {
-        android.support.v4.app.Fragment fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
         // Positions 0 to 2 are guide pages that receive their index, and position 3 is the
         // protocol page. getCount must stay one more than the last guide index, or the protocol
         // page is lost.

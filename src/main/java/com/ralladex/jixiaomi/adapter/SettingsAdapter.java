@@ -180,7 +180,6 @@ public class SettingsAdapter extends AnimatedExpandableListView.AnimatedExpandab
                                 // If the group cannot be opened, the group number is copied to the
                                 // clipboard instead.
                                 if (!isSuccess) {
-                                    // QQ not available: copy the group number instead
                                     ClipboarManagerTools.copy(context, "123456789");
                                     Toast.makeText(context, "已复制Q群号", Toast.LENGTH_LONG).show();
                                 }

@@ -59,7 +59,6 @@ public class DialogBaseDownloadTip extends Dialog {
 		// Goes through super because this class's setContentView(int) does nothing.
 		super.setContentView(rootView);
 		Window dialogWindow = getWindow();
-		dialogWindow.getAttributes();
 		dialogWindow.setGravity(Gravity.CENTER);
 	}
 	
