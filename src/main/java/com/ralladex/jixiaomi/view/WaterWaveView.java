@@ -181,7 +181,7 @@ public class WaterWaveView extends View{
 			float startAngle = -angle;
 			int startX = (int) (mRadius - dy) + mStrokeWidth;
 			for (int i = 0; i < 2 * dy; i++) {
-				float x = (float) (i + startX);
+				float x = i + startX;
 				float y = (float) (waveHeight * Math.sin((i * wavelength + mOffsetX)
 						/ mRadius
 						* Math.PI))
@@ -216,7 +216,7 @@ public class WaterWaveView extends View{
 
 			int startX = (int) (mRadius - dy) + mStrokeWidth;
 			for (int i = 0; i < 2 * dy; i++) {
-				float x = (float) (i + startX);
+				float x = i + startX;
 				float y = (float) (waveHeight * Math.sin((i * wavelength + mOffsetX)
 						/ mRadius
 						* Math.PI))
