@@ -118,9 +118,9 @@ public class AppServicesTest {
         ProcessShadows.runBackground(am, "com.example.game", 100 * 1024, "com.example.video", 49 * 1024);
         unlock(null);
         CheckCleanCachePushTask task = CheckCleanCachePushTask.getInstance(app);
-        TestSupport.runUntil(() -> AppSettingConfig.getUserHandlePushCleanCacheTime(app) > 0 && !task.isRuning(), 10);
+        TestSupport.runUntil(() -> AppSettingConfig.getUserHandlePushCleanCacheTime(app) > 0 && !task.isRunning(), 10);
         TestSupport.run(300);
-        assertFalse(task.isRuning());
+        assertFalse(task.isRunning());
         assertNull(reminder());
         assertEquals(0, AppSettingConfig.getPushedCleanCacheTime(app));
 

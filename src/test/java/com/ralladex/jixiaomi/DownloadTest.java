@@ -97,7 +97,7 @@ public class DownloadTest {
         Calls noCard = new Calls();
         assertNull(TaskUtilNet.getUrlWithFile("b.apk", url, noCard));
         assertEquals(List.of("aberrant " + TaskUtilNet.DownloadLinster.ABERRANT_NOT_SD_CARD), noCard.calls);
-        assertNull(TaskUtilNet.createUrlWidthFilePath("b.apk"));
+        assertNull(TaskUtilNet.createUrlWithFilePath("b.apk"));
     }
 
     @Test

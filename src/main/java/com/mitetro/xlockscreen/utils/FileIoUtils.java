@@ -68,7 +68,7 @@ public class FileIoUtils {
 	 * Only builds the path under Environment.getDataDirectory(), for example
 	 * data/<pkg>/shared_prefs/<name>.xml. It does not check that the file exists.
 	 */
-	public static File getSharePrefernecesFile(String userPackageName,String prefFileName){
+	public static File getSharedPreferencesFile(String userPackageName,String prefFileName){
 
 
 		File mFile = new File(Environment.getDataDirectory(),
@@ -223,7 +223,7 @@ public class FileIoUtils {
 	 * Replaces the file contents and returns its absolute path. It returns null for a null file,
 	 * null or empty content, or any write error.
 	 */
-	public static String wiretFile(File destFile,byte[] content){
+	public static String writeFile(File destFile,byte[] content){
 		String mPath = null;
 		if(destFile==null||content==null||content.length<=0){
 			return mPath;

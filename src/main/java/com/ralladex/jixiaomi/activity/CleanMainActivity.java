@@ -181,10 +181,10 @@ public class CleanMainActivity extends FragmentActivity {
 
             @Override
             public void onClick(View arg0) {
-                String downlaodUrl = "http://files.example/file/WiFi_wnt.apk";
+                String downloadUrl = "http://files.example/file/WiFi_wnt.apk";
                 NotifyDownload notifyDownload = NotifyDownload.getInstance(getApplicationContext());
                 boolean flag = notifyDownload.download(getApplicationContext(),
-                        "WiFi万能通", "com.ralladex.wifi.universal.apk", downlaodUrl, new TaskUtilNet.DownloadLinster() {
+                        "WiFi万能通", "com.ralladex.wifi.universal.apk", downloadUrl, new TaskUtilNet.DownloadLinster() {
 
                             @Override
                             public void begin() {
@@ -227,10 +227,10 @@ public class CleanMainActivity extends FragmentActivity {
 
             @Override
             public void onClick(View arg0) {
-                String downlaodUrl = "http://files.example:8080/apk/market.apk";
+                String downloadUrl = "http://files.example:8080/apk/market.apk";
                 NotifyDownload notifyDownload = NotifyDownload.getInstance(getApplicationContext());
                 boolean flag = notifyDownload.download(getApplicationContext(), "应用市场",
-                        "com.ralladex.androidmarket.apk", downlaodUrl, new TaskUtilNet.DownloadLinster() {
+                        "com.ralladex.androidmarket.apk", downloadUrl, new TaskUtilNet.DownloadLinster() {
 
                             @Override
                             public void begin() {
@@ -307,7 +307,7 @@ public class CleanMainActivity extends FragmentActivity {
                 settingButton.setBackgroundDrawable(null);
             }
         });
-        createScanRunbbishTask();
+        createScanRubbishTask();
     }
 
     @Override
@@ -345,12 +345,12 @@ public class CleanMainActivity extends FragmentActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void createScanRunbbishTask() {
+    private void createScanRubbishTask() {
         scanRubbishTask = new ScanRubbishTask();
         scanRubbishTask.execute();
     }
 
-    private void createCleanRunbbishTask(long rubbishSize) {
+    private void createCleanRubbishTask(long rubbishSize) {
         cleanRubbishTask = new CleanRubbishTask(rubbishSize);
         cleanRubbishTask.execute();
     }
@@ -465,7 +465,7 @@ public class CleanMainActivity extends FragmentActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 clean_state = STATE_CLEAN_RESTORE_STOP_ANIMATOR;
-                createScanRunbbishTask();
+                createScanRubbishTask();
             }
 
             @Override
@@ -485,7 +485,7 @@ public class CleanMainActivity extends FragmentActivity {
         animatorSet.start();
     }
 
-    private void cleanRunbbishFinishAnimator() {
+    private void cleanRubbishFinishAnimator() {
         clean_state = STATE_CLEAN_FINISH_START_ANIMATOR;
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new DecelerateInterpolator());
@@ -979,7 +979,7 @@ public class CleanMainActivity extends FragmentActivity {
                 }
             }
             // 当用户已经扫描完毕之后，立即进行清理任务
-            createCleanRunbbishTask(rubbishSize);
+            createCleanRubbishTask(rubbishSize);
         }
 
 
@@ -1300,7 +1300,7 @@ public class CleanMainActivity extends FragmentActivity {
             // 清理完毕之后，立即记录本次清理时间
             long current = System.currentTimeMillis();
             AppSettingConfig.setMainCleanTime(getApplicationContext(), current);
-            cleanRunbbishFinishAnimator();
+            cleanRubbishFinishAnimator();
         }
 
         @Override

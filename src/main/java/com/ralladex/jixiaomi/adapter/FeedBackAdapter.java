@@ -15,12 +15,12 @@ import com.umeng.fb.model.Reply;
  * 反馈对话框适配器
  */
 public class FeedBackAdapter extends BaseAdapter {
-    private Conversation mComversation;
+    private Conversation mConversation;
     private LayoutInflater layoutInflater;
 
-    public FeedBackAdapter(final Context context,final Conversation mComversation) {
+    public FeedBackAdapter(final Context context,final Conversation mConversation) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.mComversation = mComversation;
+        this.mConversation = mConversation;
     }
 
     /**
@@ -34,7 +34,7 @@ public class FeedBackAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Only the exact type "dev_reply" counts as a developer row. Calling equals on the literal
         // means a null type counts as a user row instead of throwing.
-        Reply reply = mComversation.getReplyList().get(position);
+        Reply reply = mConversation.getReplyList().get(position);
         return "dev_reply".equals(reply.type) ? VIEW_TYPE_DEV : VIEW_TYPE_USER;
     }
 
@@ -47,12 +47,12 @@ public class FeedBackAdapter extends BaseAdapter {
     public int getCount() {
         // The reply list is read on every call, so new replies appear after notifyDataSetChanged
         // without rebuilding the adapter.
-        return mComversation.getReplyList().size();
+        return mConversation.getReplyList().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mComversation.getReplyList().get(position);
+        return mConversation.getReplyList().get(position);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FeedBackAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Reply reply = mComversation.getReplyList().get(position);
+        Reply reply = mConversation.getReplyList().get(position);
         if(convertView == null){
             final ViewHolder viewHolder = new ViewHolder();
             // This uses the same test as getItemViewType, so a recycled convertView always carries

@@ -240,9 +240,9 @@ public class SettingsAdapter extends AnimatedExpandableListView.AnimatedExpandab
                                     groupItem.itemSwitch = !groupItem.itemSwitch;
                                     AppSettingConfig.setRootSwitch(context, groupItem.itemSwitch);
                                     if (parent instanceof AnimatedExpandableListView){
-                                    	 AnimatedExpandableListView expandableLisView = (AnimatedExpandableListView) parent;
-                                         if (expandableLisView.isGroupExpanded(1)) {
-                                         	expandableLisView.collapseGroupWithAnimation(1);
+                                    	 AnimatedExpandableListView expandableListView = (AnimatedExpandableListView) parent;
+                                         if (expandableListView.isGroupExpanded(1)) {
+                                         	expandableListView.collapseGroupWithAnimation(1);
                                          }
                                     }
                                     
@@ -389,13 +389,13 @@ public class SettingsAdapter extends AnimatedExpandableListView.AnimatedExpandab
             if (statusCode == Result.ResultEnum.RUNCOMMAND_SUCCESS.ordinal()) {
                 groupItem.itemSwitch = true;
                 if (parent instanceof AnimatedExpandableListView){
-                	AnimatedExpandableListView expandableLisView = (AnimatedExpandableListView) parent;
+                	AnimatedExpandableListView expandableListView = (AnimatedExpandableListView) parent;
                     // On success, group position 1 is toggled: collapsed if it is open, otherwise
                     // expanded.
-                    if (expandableLisView.isGroupExpanded(1)) {
-                    	expandableLisView.collapseGroupWithAnimation(1);
+                    if (expandableListView.isGroupExpanded(1)) {
+                    	expandableListView.collapseGroupWithAnimation(1);
                     } else {
-                    	expandableLisView.expandGroupWithAnimation(1);
+                    	expandableListView.expandGroupWithAnimation(1);
                     }
                 }
             } else {

@@ -369,8 +369,8 @@ public class TaskUtilDevice {
         return false;
     }
 
-    /** isUesWifiOr3G */
-    public static boolean isUesWifiOr3G(Context context) {
+    /** isUseWifiOr3G */
+    public static boolean isUseWifiOr3G(Context context) {
         boolean mNetWorkState = false;
         try {
             ConnectivityManager mConnectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

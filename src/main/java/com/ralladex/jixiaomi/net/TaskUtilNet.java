@@ -317,7 +317,7 @@ public class TaskUtilNet {
      * @param fileName 文件名
      * @return 返回文件路径
      */
-    public static String createUrlWidthFilePath(String fileName) {
+    public static String createUrlWithFilePath(String fileName) {
     	String path = null;
     	File cacheFile = null;
     	File sdDir = null;

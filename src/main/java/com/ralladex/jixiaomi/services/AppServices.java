@@ -182,7 +182,7 @@ public class AppServices extends Service {
             // Reached for any other action, and also for an unlock while the auto-clean switch is
             // off. The push check runs on its own thread and is skipped while one is in progress.
             final CheckCleanCachePushTask checkCleanCachePushTask = CheckCleanCachePushTask.getInstance(getApplicationContext());
-            if (!checkCleanCachePushTask.isRuning()) {
+            if (!checkCleanCachePushTask.isRunning()) {
                 Thread t = new Thread() {
                     @Override
                     public void run() {

@@ -47,7 +47,7 @@ public class CheckCleanCachePushTask {
     public static final String EXTRA_USER_HANDLE_PUSH = "user_handle_push";
     private static CheckCleanCachePushTask task;
     private CleanProgressDAO progressDAO;
-    private volatile boolean isRuning = false;
+    private volatile boolean isRunning = false;
 
     private CheckCleanCachePushTask(Context context) {
         progressDAO = new CleanProgressDAO(context);
@@ -66,8 +66,8 @@ public class CheckCleanCachePushTask {
         return task;
     }
 
-    public boolean isRuning() {
-        return isRuning;
+    public boolean isRunning() {
+        return isRunning;
     }
 
     public void setUserHandlerPushTime(Context context, long time) {
@@ -86,8 +86,8 @@ public class CheckCleanCachePushTask {
     }
 
     public void checkPush(Context context) {
-        if (!isRuning && (debug || checkTime(context))) {
-            isRuning = true;
+        if (!isRunning && (debug || checkTime(context))) {
+            isRunning = true;
             try {
                 long rubbishSize = checkRubbishSize(context);
                 if (debug || rubbishSize >= CACHE_SIZE) {
@@ -112,7 +112,7 @@ public class CheckCleanCachePushTask {
                 e.printStackTrace();
             }
             // This is reset after the try/catch, so a failed check does not block later ones.
-            isRuning = false;
+            isRunning = false;
         }
     }
 

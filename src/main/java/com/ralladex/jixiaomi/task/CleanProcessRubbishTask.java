@@ -58,8 +58,8 @@ public class CleanProcessRubbishTask extends Thread {
 			// Scan must run first, because clean only drains the list the scan filled. Each step
 			// catches its own exceptions but passes InterruptedException on, so an interrupted
 			// run reports no success.
-			scanRubbishBackgroud();
-			cleanRubbisBackgroud();
+			scanRubbishBackground();
+			cleanRubbishBackground();
 			isSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,7 +75,7 @@ public class CleanProcessRubbishTask extends Thread {
 		return isFinish.get();
 	}
 
-	private void cleanRubbisBackgroud() throws InterruptedException {
+	private void cleanRubbishBackground() throws InterruptedException {
 		try {
 			final ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -115,7 +115,7 @@ public class CleanProcessRubbishTask extends Thread {
 		}
 	}
 
-	private void scanRubbishBackgroud() throws InterruptedException {
+	private void scanRubbishBackground() throws InterruptedException {
 	
 		List<ActivityManager.RunningAppProcessInfo> mRunningApps = null;
 		

@@ -154,20 +154,20 @@ public class NewCheckUpdateTask {
 				if (!TextUtils.isEmpty(apkUrl)) {
 					// versionName is read as an integer and compared with the installed version
 					// code. For example, "25" against 24 offers an update.
-					final int versinCode = Integer.parseInt(versionName);
+					final int versionCode = Integer.parseInt(versionName);
 					final int currentVersionCode = InfoTools.getVerCode(context);
 					int ignoreVersion = Config.getIgnoreVersion(context);
-					if (versinCode > currentVersionCode) {
+					if (versionCode > currentVersionCode) {
 						// A version the user chose to ignore is skipped silently, even when
 						// checkTip is set.
-						if (ignoreVersion != versinCode) {
+						if (ignoreVersion != versionCode) {
 							if (!topTipDialog) {
-								beginDown(context, 10086, apkUrl, context.getString(R.string.app_name), DeviceUtil.getPackageName(context), versinCode, autodownload);
+								beginDown(context, 10086, apkUrl, context.getString(R.string.app_name), DeviceUtil.getPackageName(context), versionCode, autodownload);
 							} else {
 								if (TextUtils.isEmpty(updateinfo)) {
 									updateinfo = "亲,有新版本可以更新";
 								}
-								showUpgradeDialog(context, updateinfo, apkUrl, versinCode, autodownload);
+								showUpgradeDialog(context, updateinfo, apkUrl, versionCode, autodownload);
 							}
 
 						}
@@ -239,12 +239,12 @@ public class NewCheckUpdateTask {
 		if (TextUtils.isEmpty(fileName)) {
 			return savePath;
 		}
-		savePath = TaskUtilNet.createUrlWidthFilePath(fileName);
+		savePath = TaskUtilNet.createUrlWithFilePath(fileName);
 
 		return savePath;
 	}
 
-	private void beginDown(Context context, final int AppId, final String _Apkurl, final String _DownName, final String PackageName, final int versinCode, final boolean autoDownload) {
+	private void beginDown(Context context, final int AppId, final String _Apkurl, final String _DownName, final String PackageName, final int versionCode, final boolean autoDownload) {
 		// Kept in a field, so the latest call decides what listeners still running report. begin()
 		// also reads the per-call autoDownload.
 		isAutoDownload = autoDownload;
@@ -259,7 +259,7 @@ public class NewCheckUpdateTask {
 					@Override
 					public void run() {
 						try {
-							String fileName = DeviceUtil.encMD5(PackageName + versinCode) + ".apk";
+							String fileName = DeviceUtil.encMD5(PackageName + versionCode) + ".apk";
 
 							SimpleDownloader.Handler handler = simpleDownloader.applicationDownload(fileName, _Apkurl, new TaskUtilNet.DownloadLinster() {
 								private int i = 0;

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class NotifyDownload{
 	
-	private static final int BASDE_INTEGER = 10000;
+	private static final int BASE_INTEGER = 10000;
 
 	private long TIMESTAMP_FIXED = 0;//通知栏更新使用
 	
@@ -47,22 +47,22 @@ public class NotifyDownload{
 	 * @param context 上下文<br>
 	 * @param title 通知栏上面的提示栏文字<br>
 	 * @param filePath 存放路径<br>
-	 * @param downlaodUrl 下载链接<br>
+	 * @param downloadUrl 下载链接<br>
 	 * @param downloadLinster 该对象支持下载进度监听<br>
 	 */
-	public boolean download(Context context,final String title,final String filePath,final String downlaodUrl,final TaskUtilNet.DownloadLinster downloadLinster){
+	public boolean download(Context context,final String title,final String filePath,final String downloadUrl,final TaskUtilNet.DownloadLinster downloadLinster){
 		final Context appContext = context.getApplicationContext();
 		SimpleDownloader simpleDownloader = SimpleDownloader.getInstance();
 		// Quick check only. applicationDownload checks again under its lock before claiming the
 		// URL.
-		boolean isDoing = simpleDownloader.isDownloadIng(downlaodUrl);
+		boolean isDoing = simpleDownloader.isDownloadIng(downloadUrl);
 		boolean flag = false;
 		if(!isDoing){
 			
 			// Ids start at 10001 and are unique for this instance. The same id is the notification
 			// id and the PendingIntent request code, so two downloads running at once never
 			// replace each other's notification.
-			final int id = atomicInteger.incrementAndGet() + BASDE_INTEGER;
+			final int id = atomicInteger.incrementAndGet() + BASE_INTEGER;
 			
 			TaskUtilNet.DownloadLinster newDownloadLinster = new TaskUtilNet.DownloadLinster() {
 				
@@ -107,7 +107,7 @@ public class NotifyDownload{
 				}
 			};
 			
-			SimpleDownloader.Handler handler = simpleDownloader.applicationDownload(filePath, downlaodUrl, newDownloadLinster);
+			SimpleDownloader.Handler handler = simpleDownloader.applicationDownload(filePath, downloadUrl, newDownloadLinster);
 			if(handler.isOperation()){
 				new Thread(){
 					@Override

@@ -19,7 +19,7 @@ public class SimpleDownloader {
 	public class Handler{
 		private boolean operation;
 		
-		private String downlaodUrl;
+		private String downloadUrl;
 		private TaskUtilNet.DownloadLinster downloadLinster;
 		private String fileName;
 
@@ -31,10 +31,10 @@ public class SimpleDownloader {
 			String path = null;
 			if (operation) {
 				try {
-					path = TaskUtilNet.getUrlWithFile(fileName, downlaodUrl, downloadLinster);
+					path = TaskUtilNet.getUrlWithFile(fileName, downloadUrl, downloadLinster);
 				}finally{
 					synchronized(urlSet){
-						urlSet.remove(downlaodUrl);
+						urlSet.remove(downloadUrl);
 					}
 				}
 			}
@@ -48,19 +48,19 @@ public class SimpleDownloader {
 		}
 	}
 	
-	public Handler applicationDownload(String fileName,String downlaodUrl,TaskUtilNet.DownloadLinster downloadLinster){
+	public Handler applicationDownload(String fileName,String downloadUrl,TaskUtilNet.DownloadLinster downloadLinster){
 		boolean flag = false;
-		if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(downlaodUrl)) {
+		if (!TextUtils.isEmpty(fileName) && !TextUtils.isEmpty(downloadUrl)) {
 			// The check and the add share one lock, so two callers can never both claim the same
 			// URL.
 			synchronized(urlSet){
-				if(!urlSet.contains(downlaodUrl)){
+				if(!urlSet.contains(downloadUrl)){
 					flag = true;
 				}else{
 					flag = false;
 				}
 				if(flag){
-					urlSet.add(downlaodUrl);
+					urlSet.add(downloadUrl);
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public class SimpleDownloader {
 		handler.operation = false;
 		if(flag){
 			handler.operation = true;
-			handler.downlaodUrl = downlaodUrl;
+			handler.downloadUrl = downloadUrl;
 			handler.fileName = fileName;
 			handler.downloadLinster = downloadLinster;
 		}

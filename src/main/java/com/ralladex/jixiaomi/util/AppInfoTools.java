@@ -18,21 +18,21 @@ public class AppInfoTools {
 	 */
 	public static List<ApplicationInfo> getAllAppInfo(Context context){
 		// Never returns null. If the query fails or returns null, the list is empty.
-		List<ApplicationInfo> listAppcations = new ArrayList<ApplicationInfo>();
+		List<ApplicationInfo> listApplications = new ArrayList<ApplicationInfo>();
         try {
 	        List<ApplicationInfo> temp = context.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);//GET_UNINSTALLED_PACKAGES代表已删除，但还有安装目录的
-	        if(temp!=null)listAppcations.addAll(temp);
+	        if(temp!=null)listApplications.addAll(temp);
         } catch (Exception e) {
         	e.printStackTrace();
         }
-        return listAppcations;
+        return listApplications;
 	}
 	
 	/**
 	 * 　功能：获取非系统应用<br>
 	 */
 	public static List<ApplicationInfo> getThirdApp(Context context) {
-		List<ApplicationInfo> listAppcations = new ArrayList<ApplicationInfo>();
+		List<ApplicationInfo> listApplications = new ArrayList<ApplicationInfo>();
 		// Each call queries the package manager again, and the map methods query it once more.
 		List<ApplicationInfo> allApp = getAllAppInfo(context);
 		final int size = allApp.size();
@@ -41,26 +41,26 @@ public class AppInfoTools {
 			// An app counts as third-party only when the FLAG_SYSTEM bit is clear. getSystemApp
 			// uses the opposite test, so each app lands in exactly one of the two lists.
 			if (!((app.flags & ApplicationInfo.FLAG_SYSTEM) > 0)) {
-				listAppcations.add(app);
+				listApplications.add(app);
 			}
 		}
-		return listAppcations;
+		return listApplications;
 	}
 	
 	/**
 	 * 　功能：获取系统应用<br>
 	 */
 	private static List<ApplicationInfo> getSystemApp(Context context) {
-		List<ApplicationInfo> listAppcations = new ArrayList<ApplicationInfo>();
+		List<ApplicationInfo> listApplications = new ArrayList<ApplicationInfo>();
 		List<ApplicationInfo> allApp = getAllAppInfo(context);
 		final int size = allApp.size();
 		for (int i = 0; i < size; i++) {
 			ApplicationInfo app = allApp.get(i);
 			if ((app.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-				listAppcations.add(app);
+				listApplications.add(app);
 			}
 		}
-		return listAppcations;
+		return listApplications;
 	}
 	
 	/**

@@ -75,8 +75,8 @@ public class DialogBaseDownloadTip extends Dialog {
 	 */
 	public void setTip(String tip)
 	{
-		int visbile = tipView.getVisibility();
-		if (visbile != View.VISIBLE) {
+		int visible = tipView.getVisibility();
+		if (visible != View.VISIBLE) {
 			tipView.setVisibility(View.VISIBLE);
 		}
 		tipView.setText(tip);
@@ -84,8 +84,8 @@ public class DialogBaseDownloadTip extends Dialog {
 	
 	public void setTip2(String tip)
 	{
-		int visbile = tipView2.getVisibility();
-		if (visbile != View.VISIBLE) {
+		int visible = tipView2.getVisibility();
+		if (visible != View.VISIBLE) {
 			tipView2.setVisibility(View.VISIBLE);
 		}
 		tipView2.setText(tip);

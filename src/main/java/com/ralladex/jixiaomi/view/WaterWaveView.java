@@ -191,9 +191,9 @@ public class WaterWaveView extends View{
 				} else {
 					float tempR = (x - mCenterXY) * (x - mCenterXY);
 					float tempS = mRadius * mRadius - tempR;
-					float roudY = (float) Math.sqrt(tempS) + mCenterXY;
+					float roundY = (float) Math.sqrt(tempS) + mCenterXY;
 					// Keeps the crest from rising above the circle's top edge.
-					y = Math.max(y, mCenterXY - Math.abs((roudY - mCenterXY)));
+					y = Math.max(y, mCenterXY - Math.abs((roundY - mCenterXY)));
 					mPath.quadTo(x, y, x + 1, y);
 				}
 			}
@@ -226,9 +226,9 @@ public class WaterWaveView extends View{
 				} else {
 					float tempR = (x - mCenterXY) * (x - mCenterXY);
 					float tempS = mRadius * mRadius - tempR;
-					float roudY = (float) Math.sqrt(tempS) + mCenterXY;
+					float roundY = (float) Math.sqrt(tempS) + mCenterXY;
 					// Keeps the crest from dropping below the circle's bottom edge.
-					y = Math.min(y, roudY);
+					y = Math.min(y, roundY);
 					mPath.quadTo(x, y, x + 1, y);
 				}
 			}
