@@ -119,7 +119,6 @@ public class TaskUtilDevice {
         if (mTm != null) {
             try {
                 strImei = mTm.getDeviceId();
-                mTm.getSimSerialNumber();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -372,7 +372,6 @@ public class TaskUtilNet {
     					strFileLocalPath = sdCardFile.getAbsolutePath();
     					linster.begin();
     					linster.finish(strFileLocalPath);
-    					strFileLocalPath = sdCardFile.getAbsolutePath();
     				} else {// 文件不存在，去下载文件
     					try {
     						linster.begin();
