@@ -1178,21 +1178,19 @@ public class CleanMainActivity extends FragmentActivity {
                             if (processSet == null || processSet.isEmpty()) {
                                 continue;
                             }
-                            for (ProcessBean process : processSet) {
-                                // killBackgroundProcesses takes the package, not the process name
-                                String packageName = pkgBean.Name;
-                                if (packageName == null || map.containsKey(packageName)) {
-                                    continue;
-                                }
-                                Thread.sleep(200);
-                                am.killBackgroundProcesses(packageName);
-
-                                CleanProgressBean progressBean = new CleanProgressBean();
-                                progressBean.name = packageName;
-                                progressBean.size = pkgBean.Size;
-                                publishProgress(progressBean);
-                                break; // the package's processes go with one kill
+                            // killBackgroundProcesses takes the package, not the process name,
+                            // so the package's processes go with one kill
+                            String packageName = pkgBean.Name;
+                            if (packageName == null || map.containsKey(packageName)) {
+                                continue;
                             }
+                            Thread.sleep(200);
+                            am.killBackgroundProcesses(packageName);
+
+                            CleanProgressBean progressBean = new CleanProgressBean();
+                            progressBean.name = packageName;
+                            progressBean.size = pkgBean.Size;
+                            publishProgress(progressBean);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -31,12 +31,11 @@ public class GuideFragment extends Fragment {
 
     /**
      * imageIndex must be 0 to 2, the bounds of GUIDE_RES, or onCreateView throws
-     * ArrayIndexOutOfBoundsException. It is kept in the arguments too, so a fragment the system
+     * ArrayIndexOutOfBoundsException. It is kept in the arguments, so a fragment the system
      * recreates keeps its page.
      */
     public static GuideFragment newInstance(int imageIndex) {
         GuideFragment fragment = new GuideFragment();
-        fragment.imageIndex = imageIndex;
         Bundle arguments = new Bundle();
         arguments.putInt("imageIndex", imageIndex);
         fragment.setArguments(arguments);

@@ -90,20 +90,16 @@ public class CleanProcessRubbishTask extends Thread {
 				RubbishPkgBean pkgBean = rubbishProgressList.remove(rubbishProgressList.size() - 1);
 				Set<ProcessBean> progressInfos = pkgBean.ProcessSet;
 				if (progressInfos != null && !progressInfos.isEmpty()) {
-					for (ProcessBean progressInfo : progressInfos) {
+					// Below API 22 a process is listed by its process name, which
+					// killBackgroundProcesses does not take, so the group's package is killed.
+					String packageName = pkgBean.Name;
+					if (packageName != null && !packageName.equals(context.getPackageName())) {
+						mActivityManager.killBackgroundProcesses(packageName);
 
-						// Below API 22 a process is listed by its process name, which
-						// killBackgroundProcesses does not take, so the group's package is killed.
-						String packageName = pkgBean.Name;
-						if (packageName != null && !packageName.equals(context.getPackageName())) {
-							mActivityManager.killBackgroundProcesses(packageName);
-
-							// The first argument is this group's size. The second is the scan
-							// total, which does not change while cleaning. The package is
-							// killed and reported once for all its processes.
-							taskCallBack.onCleanProgressUpdate(pkgBean.Size, rubbishSize.get());
-							break;
-						}
+						// The first argument is this group's size. The second is the scan
+						// total, which does not change while cleaning. The package is
+						// killed and reported once for all its processes.
+						taskCallBack.onCleanProgressUpdate(pkgBean.Size, rubbishSize.get());
 					}
 				}
 			}
